@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: an online player; what it receives is kept.
+// Stand-in for the Bukkit API: an online player; what it receives is kept, and printed where the server prints chat.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -48,6 +48,8 @@ public class Player implements CommandSender {
 	@Override
 	public void sendMessage(String message) {
 		received.add(message);
+		if (Bukkit.getServer().out != null)
+			Bukkit.getServer().out.println("[" + name + "] " + message.replaceAll("§.", ""));
 	}
 
 	public boolean hasPermission(String permission) {
