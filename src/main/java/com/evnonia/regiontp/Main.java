@@ -156,6 +156,7 @@ public class Main extends JavaPlugin {
 				if (PermissionChecker.CheckPermission((Player) sender, "regiontp.reload")) {
 					this.reloadConfig();
 					getRegionsFromConfig();
+					PermissionsEnabled = getConfig().getBoolean("Config.use_permissions");
 
 					if (this.regions != null) {
 						sender.sendMessage(ChatColor.GRAY + "[RegionTP] Monitoring these WG regions");
