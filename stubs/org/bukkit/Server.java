@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -53,15 +54,15 @@ public class Server {
 	}
 
 	/** Hands a line such as "/regiontp list" to the plug-in that declares its command. */
-	public void dispatch(Player player, String line) {
+	public void dispatch(CommandSender sender, String line) {
 		String[] words = line.substring(1).split(" +");
 		String label = words[0].toLowerCase();
 		for (JavaPlugin plugin : plugins)
 			if (plugin.getDescription().commands.contains(label)) {
-				plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 1, words.length));
+				plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 1, words.length));
 				return;
 			}
-		player.sendMessage("Unknown command");
+		sender.sendMessage("Unknown command");
 	}
 
 	public void move(Player player, Location to) throws ReflectiveOperationException {

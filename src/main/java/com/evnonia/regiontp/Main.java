@@ -97,7 +97,7 @@ public class Main extends JavaPlugin {
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
 		if (command.getName().equalsIgnoreCase("regiontp")) {
-			Player p = (Player) sender;
+			Player p = sender instanceof Player ? (Player) sender : null;
 
 			if (args.length <= 0) {
 				String[] newargs = { "help" };
@@ -149,6 +149,11 @@ public class Main extends JavaPlugin {
 					sender.sendMessage(ChatColor.DARK_AQUA + "-" + ChatColor.GRAY + " /regiontp " + ChatColor.RED + "reload " + ChatColor.GRAY
 							+ "<-- reload the config");
 				}
+			}
+
+			// The other commands act for a player
+			else if (p == null) {
+				sender.sendMessage(ChatColor.GRAY + "This command can only be run by a player.");
 			}
 
 			// RELOAD CONFIG FILE

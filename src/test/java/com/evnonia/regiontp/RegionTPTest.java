@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +73,11 @@ class RegionTPTest {
 		assertEquals("\n---------------------- RegionTP - settp\n- /regiontp settp <regionname> <-- set teleportation location",
 				say(admin, "/regiontp help settp"));
 		assertEquals("\nNo command found by that name", say(admin, "/regiontp help nosuch"));
+
+		List<String> console = new ArrayList<>();
+		server.dispatch(console::add, "/regiontp help");
+		server.dispatch(console::add, "/regiontp list");
+		assertEquals(List.of("§7This command can only be run by a player."), console.subList(9, console.size()));
 	}
 
 	@Test
