@@ -334,6 +334,8 @@ public class Main extends JavaPlugin {
 		if (this.getConfig().getConfigurationSection("Regions") != null) {
 			this.regions = this.getConfig().getConfigurationSection("Regions").getKeys(false);
 			monitoredCount = this.regions.size();
+		} else {
+			this.regions = null;
 		}
 
 		if (this.getConfig().getStringList("DisallowedRegions") != null) {
