@@ -158,7 +158,7 @@ public class Main extends JavaPlugin {
 
 			// RELOAD CONFIG FILE
 			else if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
-				if (PermissionChecker.CheckPermission((Player) sender, "regiontp.reload")) {
+				if (PermissionChecker.CheckPermission(p, "regiontp.reload")) {
 					this.reloadConfig();
 					getRegionsFromConfig();
 					PermissionsEnabled = getConfig().getBoolean("Config.use_permissions");
@@ -190,7 +190,7 @@ public class Main extends JavaPlugin {
 
 			// TEST TELEPORT
 			else if (args.length > 0 && args[0].equalsIgnoreCase("test")) {
-				if (PermissionChecker.CheckPermission((Player) sender, "regiontp.test")) {
+				if (PermissionChecker.CheckPermission(p, "regiontp.test")) {
 					if (args.length > 1) {
 
 						if (!this.getConfig().contains("Regions." + args[1])) {
@@ -224,7 +224,7 @@ public class Main extends JavaPlugin {
 
 			// LIST ALL REGION SETTINGS
 			else if (args.length > 0 && args[0].equalsIgnoreCase("list")) {
-				if (PermissionChecker.CheckPermission((Player) sender, "regiontp.list")) {
+				if (PermissionChecker.CheckPermission(p, "regiontp.list")) {
 					if ((args.length > 1) && (args[1].startsWith("d"))) {
 						if (this.disallowedRegions != null) {
 
@@ -263,10 +263,10 @@ public class Main extends JavaPlugin {
 
 			// Toggle teleporting for a player
 			else if (args.length > 0 && args[0].equalsIgnoreCase("toggle")) {
-				if (PermissionChecker.CheckPermission((Player) sender, "regiontp.toggle")) {
+				if (PermissionChecker.CheckPermission(p, "regiontp.toggle")) {
 					Player t;
 					if (args.length > 1 && getServer().getPlayer(args[1]) != null && getServer().getPlayer(args[1]).isValid()
-							&& PermissionChecker.CheckPermission((Player) sender, "regiontp.toggle.others"))
+							&& PermissionChecker.CheckPermission(p, "regiontp.toggle.others"))
 						t = getServer().getPlayer(args[1]);
 					else
 						t = p;
@@ -277,7 +277,7 @@ public class Main extends JavaPlugin {
 
 			// ADD A REGION
 			else if (args.length > 0 && args[0].equalsIgnoreCase("settp")) {
-				if (PermissionChecker.CheckPermission((Player) sender, "regiontp.settp")) {
+				if (PermissionChecker.CheckPermission(p, "regiontp.settp")) {
 
 					int x = p.getLocation().getBlockX();
 					int y = p.getLocation().getBlockY();
@@ -289,14 +289,14 @@ public class Main extends JavaPlugin {
 					if (args.length > 1) {
 						if (args.length >= 3) {
 							if (Bukkit.getWorld(args[2]) != null) {
-								addRegion(x, y, z, yaw, pitch, args[2], args[1], (Player) sender);
+								addRegion(x, y, z, yaw, pitch, args[2], args[1], p);
 							} else {
 								sender.sendMessage(ChatColor.GRAY + "You must specify the world containing the region to monitor.");
 								sender.sendMessage(ChatColor.DARK_AQUA + "-" + ChatColor.GRAY + " /regiontp " + ChatColor.RED + "settp " + ChatColor.GOLD
 										+ "<regionname> <WG_Region_World>" + ChatColor.GRAY + "<-- set teleportation location");
 							}
 						} else {
-							addRegion(x, y, z, yaw, pitch, w, args[1], (Player) sender);
+							addRegion(x, y, z, yaw, pitch, w, args[1], p);
 						}
 					} else {
 						sender.sendMessage(ChatColor.GRAY + "You must specify a valid WorldGuard Region name.");
@@ -309,7 +309,7 @@ public class Main extends JavaPlugin {
 
 			// rm monitored region
 			else if (args.length > 0 && args[0].equalsIgnoreCase("deltp")
-					&& PermissionChecker.CheckPermission((Player) sender, "regiontp.deltp")) {
+					&& PermissionChecker.CheckPermission(p, "regiontp.deltp")) {
 				if (args.length > 1 && this.regions != null && this.regions.contains(args[1])) {
 					delRegion(args[1]);
 					sender.sendMessage(ChatColor.GOLD + args[1] + ChatColor.GRAY + " was removed.");
