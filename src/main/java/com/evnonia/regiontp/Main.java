@@ -284,7 +284,7 @@ public class Main extends JavaPlugin {
 					int z = p.getLocation().getBlockZ();
 					float yaw = p.getLocation().getYaw();
 					float pitch = p.getLocation().getPitch();
-					String w = p.getLocation().getWorld().getName().toString();
+					String w = p.getLocation().getWorld().getName();
 
 					if (args.length > 1) {
 						if (args.length >= 3) {
@@ -386,7 +386,7 @@ public class Main extends JavaPlugin {
 				this.getConfig().set("Regions." + region + ".z", z);
 				this.getConfig().set("Regions." + region + ".a", yaw);
 				this.getConfig().set("Regions." + region + ".b", pitch);
-				this.getConfig().set("Regions." + region + ".w", p.getWorld().getName().toString());
+				this.getConfig().set("Regions." + region + ".w", p.getWorld().getName());
 
 				this.saveConfig();
 
