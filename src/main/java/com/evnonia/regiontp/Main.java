@@ -100,8 +100,7 @@ public class Main extends JavaPlugin {
 			Player p = sender instanceof Player ? (Player) sender : null;
 
 			if (args.length <= 0) {
-				String[] newargs = { "help" };
-				args = newargs;
+				args = new String[] { "help" };
 			}
 
 			// HELP
@@ -227,13 +226,7 @@ public class Main extends JavaPlugin {
 				if (PermissionChecker.CheckPermission(p, "regiontp.list")) {
 					if ((args.length > 1) && (args[1].startsWith("d"))) {
 						if (this.disallowedRegions != null) {
-
-							int disallowedRegionCount = 0;
-
-							// count regions
-							disallowedRegionCount += this.disallowedRegions.size();
-
-							sender.sendMessage(ChatColor.GRAY + "There are currently " + ChatColor.GOLD + String.valueOf(disallowedRegionCount) + ChatColor.GRAY
+							sender.sendMessage(ChatColor.GRAY + "There are currently " + ChatColor.GOLD + this.disallowedRegions.size() + ChatColor.GRAY
 									+ " regions disallowed.");
 							for (String key : this.disallowedRegions) {
 								sender.sendMessage(ChatColor.DARK_AQUA + "- " + ChatColor.GOLD + key);
@@ -242,13 +235,7 @@ public class Main extends JavaPlugin {
 							sender.sendMessage(ChatColor.GRAY + "There are currently " + ChatColor.GOLD + "0" + ChatColor.GRAY + " regions disallowed.");
 					} else {
 						if (this.regions != null) {
-
-							int regionCount = 0;
-
-							// count regions
-							regionCount += this.regions.size();
-
-							sender.sendMessage(ChatColor.GRAY + "There are currently " + ChatColor.GOLD + String.valueOf(regionCount) + ChatColor.GRAY
+							sender.sendMessage(ChatColor.GRAY + "There are currently " + ChatColor.GOLD + this.regions.size() + ChatColor.GRAY
 									+ " regions monitored.");
 							for (String key : this.regions) {
 								sender.sendMessage(ChatColor.DARK_AQUA + "- " + ChatColor.GRAY + this.getConfig().getString("Regions." + key + ".w") + "."
@@ -436,8 +423,6 @@ public class Main extends JavaPlugin {
 		float desZ = Float.valueOf(this.getConfig().getString("Regions." + region + ".z"));
 		float desA = Float.valueOf(this.getConfig().getString("Regions." + region + ".a"));
 		float desB = Float.valueOf(this.getConfig().getString("Regions." + region + ".b"));
-		Location loc = new Location(this.getServer().getWorld(desW), desX, desY, desZ, desA, desB);
-
-		return loc;
+		return new Location(this.getServer().getWorld(desW), desX, desY, desZ, desA, desB);
 	}
 }
