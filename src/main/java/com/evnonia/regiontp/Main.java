@@ -348,7 +348,7 @@ public class Main extends JavaPlugin {
 	 */
 	public void addRegion(int x, int y, int z, float yaw, float pitch, String world, String region, Player p) {
 
-		ProtectedRegion pos;
+		ProtectedRegion wgRegion;
 
 		if (Bukkit.getWorld(world) != null) {
 
@@ -358,10 +358,10 @@ public class Main extends JavaPlugin {
 				return;
 			}
 
-			pos = WGBukkit.getRegionManager(Bukkit.getWorld(world)).getRegion(region);
+			wgRegion = WGBukkit.getRegionManager(Bukkit.getWorld(world)).getRegion(region);
 
-			if (pos != null) {
-				if (pos.contains(x, y, z)) {
+			if (wgRegion != null) {
+				if (wgRegion.contains(x, y, z)) {
 					p.getPlayer().sendMessage(ChatColor.GRAY + "You can not set the teleport-to location inside the WG region.");
 					return;
 				}

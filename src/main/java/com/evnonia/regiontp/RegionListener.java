@@ -64,13 +64,13 @@ public class RegionListener implements Listener {
 					int x = e.getPlayer().getLocation().getBlockX();
 					int y = e.getPlayer().getLocation().getBlockY();
 					int z = e.getPlayer().getLocation().getBlockZ();
-					ProtectedRegion pos;
+					ProtectedRegion wgRegion;
 
 					for (String region : plugin.regions) {
 						String desW = plugin.getConfig().get("Regions." + region + ".w").toString();
-						pos = WGBukkit.getRegionManager(e.getPlayer().getWorld()).getRegion(region);
-						if (pos != null) {
-							if (pos.contains(x, y, z)) {
+						wgRegion = WGBukkit.getRegionManager(e.getPlayer().getWorld()).getRegion(region);
+						if (wgRegion != null) {
+							if (wgRegion.contains(x, y, z)) {
 								float desX = Float.valueOf(plugin.getConfig().getString("Regions." + region + ".x"));
 								float desY = Float.valueOf(plugin.getConfig().getString("Regions." + region + ".y"));
 								float desZ = Float.valueOf(plugin.getConfig().getString("Regions." + region + ".z"));
